@@ -117,7 +117,6 @@ public class ManualPaymentActivity extends AppCompatActivity {
                     etUtrNumber.setText(upper);
                     etUtrNumber.setSelection(upper.length());
                     etUtrNumber.addTextChangedListener(this);
-                    return;
                 }
                 // Live validation feedback
                 if (!upper.isEmpty() && !isValidUtr(upper)) {
