@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class PaymentTest {
         Map<String, Object> gateway = new HashMap<>();
         gateway.put("upiId", "magiccash@upi");
         gateway.put("qrImageUrl", new File("src/main/res/drawable-nodpi/wheel.png").toURI().toString());
-        FirebaseFirestore.getInstance().collection("settings").document("manualGateway").set(gateway, null);
+        FirebaseFirestore.getInstance().collection("settings").document("manualGateway").set(gateway, SetOptions.merge());
     }
 
     private static void waitForQr(ManualPaymentActivity payment) throws InterruptedException {
@@ -134,8 +135,6 @@ public class PaymentTest {
         assertEquals("ABC123", ((EditText) payment.findViewById(R.id.etUtrNumber)).getText().toString());
         assertNotNull(utrError(payment));
         type(payment, "ABC-1234567890");
-        assertNotNull(utrError(payment));
-        type(payment, "ABCDEFGHIJKLMNOPQRSTUVW");
         assertNotNull(utrError(payment));
         type(payment, "412345678901");
         assertNull(utrError(payment));

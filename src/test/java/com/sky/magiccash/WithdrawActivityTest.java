@@ -6,7 +6,6 @@ import static com.sky.magiccash.TestSupport.started;
 import static com.sky.magiccash.TestSupport.texts;
 import static com.sky.magiccash.TestSupport.userDocument;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
