@@ -47,6 +47,7 @@ public class HomeActivity extends AppCompatActivity {
     int walletBalance, winningBalance, spinCount;
     float currentRotation = 0;
     boolean isSpinning = false;
+    ObjectAnimator animator;
 
     SharedPreferences preferences;
 
@@ -148,7 +149,7 @@ public class HomeActivity extends AppCompatActivity {
         if (diff < 0) diff += 360;
         finalAngle = currentRotation + (extraRounds * 360) + diff;
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imgWheel, View.ROTATION, currentRotation, finalAngle);
+        animator = ObjectAnimator.ofFloat(imgWheel, View.ROTATION, currentRotation, finalAngle);
         animator.setDuration(3000);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.start();
@@ -159,6 +160,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 currentRotation = finalFinalAngle % 360;
 
+                int previousWinning = winningBalance;
                 winningBalance += selectedValue;
 
                 if (winningBalance >= 500) winningBalance = 499;
@@ -169,7 +171,7 @@ public class HomeActivity extends AppCompatActivity {
                 updateUI();
 
                 isSpinning = false;
-                showWinPopup(selectedValue);
+                if (!isDestroyed()) showWinPopup(winningBalance - previousWinning);
             }
         });
     }
@@ -298,6 +300,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isSpinning) animator.end();
         if (spinSound != null) spinSound.release();
         if (winSound != null) winSound.release();
     }

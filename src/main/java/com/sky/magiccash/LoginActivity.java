@@ -100,20 +100,19 @@ public class LoginActivity extends AppCompatActivity {
         user.put("createdAt", FieldValue.serverTimestamp());
         user.put("lastLogin", FieldValue.serverTimestamp());
 
-        // Also store the locally saved wallet values
+        // Also store the locally saved wallet values, when this device has them
         SharedPreferences prefs = getSharedPreferences("MagicCashPrefs", MODE_PRIVATE);
         int wallet = prefs.getInt("walletBalance", 0);
         int winning = prefs.getInt("winningBalance", 0);
-        user.put("walletBalance", wallet);
-        user.put("winningBalance", winning);
+        if (prefs.contains("walletBalance")) user.put("walletBalance", wallet);
+        if (prefs.contains("winningBalance")) user.put("winningBalance", winning);
 
         db.collection("users").document(firebaseUser.getUid())
                 .set(user, SetOptions.merge())
                 .addOnSuccessListener(aVoid -> {
                     // User saved successfully
                 })
-                .addOnFailureListener(e -> {
-                    // Failures are ignored
-                });
+                .addOnFailureListener(e ->
+                        Toast.makeText(getApplicationContext(), "Profile Save Failed", Toast.LENGTH_SHORT).show());
     }
 }

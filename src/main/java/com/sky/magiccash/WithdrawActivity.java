@@ -114,7 +114,13 @@ public class WithdrawActivity extends AppCompatActivity {
                 return;
             }
 
-            int amount = Integer.parseInt(amountStr);
+            int amount;
+            try {
+                amount = Integer.parseInt(amountStr);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Please enter a valid Amount", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Below 500 stops here with the minimum notice, before the balance check.
             if (amount < 500) {
                 showMinimumWithdrawPopup();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -95,6 +96,21 @@ public class HomeActivityTest {
         assertEquals(45, user.get("walletBalance"));
         assertEquals(winning, user.get("winningBalance"));
         assertEquals(1, user.get("spinCount"));
+    }
+
+    @Test
+    public void leavingDuringASpinKeepsTheWinForTheNextScreen() {
+        ActivityController<HomeActivity> leaving = Robolectric.buildActivity(HomeActivity.class).setup();
+        leaving.get().findViewById(R.id.btnSpin).performClick();
+        leaving.pause().stop().destroy();
+
+        HomeActivity home = home();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+
+        int winning = prefs().getInt("winningBalance", 0);
+        assertTrue(winning >= 60);
+        assertEquals("₹" + winning, shown(home, R.id.tvWinning));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

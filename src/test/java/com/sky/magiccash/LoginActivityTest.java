@@ -4,6 +4,7 @@ import static com.sky.magiccash.TestSupport.login;
 import static com.sky.magiccash.TestSupport.prefs;
 import static com.sky.magiccash.TestSupport.signIn;
 import static com.sky.magiccash.TestSupport.started;
+import static com.sky.magiccash.TestSupport.store;
 import static com.sky.magiccash.TestSupport.userDocument;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,6 +47,22 @@ public class LoginActivityTest {
         assertTrue(user.get("lastLogin") instanceof Date);
         assertEquals(35, user.get("walletBalance"));
         assertEquals(120, user.get("winningBalance"));
+    }
+
+    @Test
+    public void signingInOnANewDeviceKeepsTheStoredBalances() throws Exception {
+        signIn("asha@example.com", "Asha Rao");
+        Map<String, Object> user = userDocument();
+        user.put("walletBalance", 300);
+        user.put("winningBalance", 200);
+        String path = "users/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+        TestSupport.reset();
+        store().put(path, user);
+
+        signIn("asha@example.com", "Asha Rao");
+
+        assertEquals(300, userDocument().get("walletBalance"));
+        assertEquals(200, userDocument().get("winningBalance"));
     }
 
     @Test

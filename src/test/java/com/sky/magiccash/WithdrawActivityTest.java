@@ -82,6 +82,8 @@ public class WithdrawActivityTest {
         assertEquals("Please enter IFSC Code", withdrawClicked(withdraw));
         enter(withdraw, R.id.etIfscCode, "SBIN0001234");
         assertEquals("Please enter Amount", withdrawClicked(withdraw));
+        enter(withdraw, R.id.etAmount, "99999999999");
+        assertEquals("Please enter a valid Amount", withdrawClicked(withdraw));
         enter(withdraw, R.id.etAmount, "300");
         assertTrue(withdrawClicked(withdraw).contains("Minimum Withdraw is 500"));
         enter(withdraw, R.id.etAmount, "500");
