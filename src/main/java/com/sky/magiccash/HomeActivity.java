@@ -144,8 +144,8 @@ public class HomeActivity extends AppCompatActivity {
         float finalAngle = getRotationForIndex(selectedIndex);
 
         int extraRounds = new Random().nextInt(3) + 5;
-        float targetRotation = currentRotation % 360;
-        float diff = finalAngle - targetRotation;
+        float currentAngle = currentRotation % 360;
+        float diff = finalAngle - currentAngle;
         if (diff < 0) diff += 360;
         finalAngle = currentRotation + (extraRounds * 360) + diff;
 
@@ -154,11 +154,11 @@ public class HomeActivity extends AppCompatActivity {
         animator.setInterpolator(new DecelerateInterpolator());
         animator.start();
 
-        float finalFinalAngle = finalAngle;
+        float endRotation = finalAngle;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                currentRotation = finalFinalAngle % 360;
+                currentRotation = endRotation % 360;
 
                 int previousWinning = winningBalance;
                 winningBalance += selectedValue;
