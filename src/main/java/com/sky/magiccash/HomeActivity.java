@@ -489,7 +489,7 @@ public class HomeActivity extends AppCompatActivity {
 
     // ---------- WHEEL ROTATION ----------
     private float getRotationForIndex(int index) {
-        float rotation = 360 - (index * (360f / 12));
+        float rotation = 360 - (index * (360f / wheelValues.length));
         if (rotation >= 360) rotation -= 360;
         return rotation;
     }
