@@ -470,7 +470,7 @@ public class HomeActivity extends AppCompatActivity {
         addBtn.setOnClickListener(v -> {
             dialog.dismiss();
             // Open the More Spin page
-            startActivity(new android.content.Intent(
+            startActivity(new Intent(
                     HomeActivity.this, MoreSpinActivity.class));
         });
 

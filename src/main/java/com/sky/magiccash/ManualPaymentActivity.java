@@ -314,7 +314,7 @@ public class ManualPaymentActivity extends AppCompatActivity {
                 params.put("utr_number", utrNumber);
                 params.put("amount",     "₹" + planPrice);
                 params.put("plan",       planTitle);
-                params.put("time",       new java.text.SimpleDateFormat(
+                params.put("time",       new SimpleDateFormat(
                         "dd MMM yyyy, HH:mm:ss", Locale.getDefault()).format(new Date()));
 
                 org.json.JSONObject body = new org.json.JSONObject();
